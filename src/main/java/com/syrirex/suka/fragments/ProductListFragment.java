@@ -48,7 +48,7 @@ public class ProductListFragment extends Fragment {
     private TextView textViewStatus, titleToolbar;
     private Toolbar toolbar;
     private List<TrackingResponse.Product> allProducts = new ArrayList<>();
-    private int currentPage;
+    private int currentPage = 1;
     private boolean isLoading, isLastPage;
     private String token;
     private int totalProduct = 0;
