@@ -85,7 +85,7 @@ public abstract class AppTest {
         }
     }
 
-    /** The texts of the views that are shown, one per line. */
+    /** The texts (or hints of empty fields) of the views that are shown, one per line. */
     protected static String screenText(View view) {
         StringBuilder text = new StringBuilder();
         collect(view, text);
@@ -101,7 +101,11 @@ public abstract class AppTest {
             return;
         }
         if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (shown != null && shown.length() > 0) {
+                text.append(shown).append('\n');
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

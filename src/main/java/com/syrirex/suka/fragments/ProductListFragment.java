@@ -88,6 +88,8 @@ public class ProductListFragment extends Fragment {
             public boolean onQueryTextSubmit(String s) {
                 currentQuery = s;
                 currentPage = 1; // Reset page number
+                // The request for the typed text may still be running; its rows would be added too.
+                disposable.clear();
                 fetchTrackingData(currentPage, s);
                 return false;
             }

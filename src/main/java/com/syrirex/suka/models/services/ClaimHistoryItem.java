@@ -3,7 +3,7 @@ package com.syrirex.suka.models.services;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One withdrawal request of points.
+ * One withdrawal request of points (or of referral points).
  */
 public class ClaimHistoryItem {
 
@@ -25,5 +25,9 @@ public class ClaimHistoryItem {
 
     public String getStatus() {
         return status;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
     }
 }

@@ -19,29 +19,6 @@ public class ReferralClaimHistoryResponse {
         return data;
     }
 
-    public static class Data {
-        @SerializedName("id")
-        private int id;
-
-        @SerializedName("claimed_points")
-        private int claimedPoints;
-
-        @SerializedName("status")
-        private String status;
-
-        @SerializedName("created_at")
-        private String createdAt;
-
-        public int getClaimedPoints() {
-            return claimedPoints;
-        }
-
-        public String getStatus() {
-            return status;
-        }
-
-        public String getCreatedAt() {
-            return createdAt;
-        }
+    public static class Data extends ClaimHistoryItem {
     }
 }

@@ -1,0 +1,86 @@
+package com.syrirex.suka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.syrirex.suka.activity.MainActivity;
+import com.syrirex.suka.fragments.DistributorFragment;
+import com.syrirex.suka.fragments.ResellerFragment;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.text.PDFTextStripper;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Job 21: the ranking tab, its range filter, paging and the PDF export, on a phone-sized screen. */
+@Config(qualifiers = "w411dp-h891dp")
+public class RankingTest extends AppTest {
+
+    private MainActivity openRanking() {
+        signIn("admin@suka.id");
+        MainActivity main = open(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_ranking);
+        idle();
+        return main;
+    }
+
+    private static Fragment page(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment;
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    @Test
+    public void rankingTabsFollowTheRangeAndExportLoadedRowsToPdf() throws Exception {
+        MainActivity main = openRanking();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals("Distributor", tabs.getTabAt(0).getText());
+        assertEquals("Reseller", tabs.getTabAt(2).getText());
+        Fragment distributors = page(main, DistributorFragment.class);
+        TextView info = distributors.getView().findViewById(R.id.info);
+        waitUntil(() -> info.getText().toString().equals("Menampilkan 4/4 data 1 bulan terakhir"));
+
+        ((Spinner) main.findViewById(R.id.spinnerRange)).setSelection(5);
+        waitUntil(() -> info.getText().toString().equals("Menampilkan 4/4 data 1 tahun terakhir"));
+        RecyclerView rows = distributors.getView().findViewById(R.id.recyclerView);
+        assertTrue(screenText(rows.getChildAt(0)).contains("#1"));
+
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        distributors.getView().findViewById(R.id.save_pdf).performClick();
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ranking_distributor.pdf");
+        try (PDDocument document = PDDocument.load(pdf)) {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Rangking Performance Distributor"));
+            assertTrue(text, text.contains("Rank: 4"));
+            assertTrue(text, text.contains("Name: Budi Santoso"));
+        }
+    }
+
+    @Test
+    public void rankingPagesToTheLastPage() {
+        MainActivity main = openRanking();
+        ((ViewPager2) main.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        idle();
+        Fragment resellers = page(main, ResellerFragment.class);
+        RecyclerView rows = resellers.getView().findViewById(R.id.recyclerView);
+        TextView info = resellers.getView().findViewById(R.id.info);
+        waitUntil(() -> info.getText().toString().equals("Menampilkan 10/13 data 1 bulan terakhir"));
+        rows.scrollToPosition(9);
+        waitUntil(() -> info.getText().toString().equals("Menampilkan 13/13 data 1 bulan terakhir"));
+    }
+}
