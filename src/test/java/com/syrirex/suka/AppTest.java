@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.syrirex.suka.helpers.UserSession;
 import com.syrirex.suka.models.services.UserResponse;
 import com.syrirex.suka.services.ApiServiceHelper;
@@ -112,6 +115,16 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** The page of the given type that the activity shows now, e.g. a tab of a ViewPager2. */
+    protected static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type + " not shown");
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -36,32 +36,23 @@ public class RankingTest extends AppTest {
         return main;
     }
 
-    private static Fragment page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return fragment;
-            }
-        }
-        throw new AssertionError(type + " not shown");
-    }
-
     @Test
     public void rankingTabsFollowTheRangeAndExportLoadedRowsToPdf() throws Exception {
         MainActivity main = openRanking();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals("Distributor", tabs.getTabAt(0).getText());
         assertEquals("Reseller", tabs.getTabAt(2).getText());
-        Fragment distributors = page(main, DistributorFragment.class);
-        TextView info = distributors.getView().findViewById(R.id.info);
+        View distributors = page(main, DistributorFragment.class);
+        TextView info = distributors.findViewById(R.id.info);
         waitUntil(() -> info.getText().toString().equals("Menampilkan 4/4 data 1 bulan terakhir"));
 
         ((Spinner) main.findViewById(R.id.spinnerRange)).setSelection(5);
         waitUntil(() -> info.getText().toString().equals("Menampilkan 4/4 data 1 tahun terakhir"));
-        RecyclerView rows = distributors.getView().findViewById(R.id.recyclerView);
+        RecyclerView rows = distributors.findViewById(R.id.recyclerView);
         assertTrue(screenText(rows.getChildAt(0)).contains("#1"));
 
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-        distributors.getView().findViewById(R.id.save_pdf).performClick();
+        distributors.findViewById(R.id.save_pdf).performClick();
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ranking_distributor.pdf");
         try (PDDocument document = PDDocument.load(pdf)) {
             String text = new PDFTextStripper().getText(document);
@@ -76,9 +67,9 @@ public class RankingTest extends AppTest {
         MainActivity main = openRanking();
         ((ViewPager2) main.findViewById(R.id.viewPager)).setCurrentItem(2, false);
         idle();
-        Fragment resellers = page(main, ResellerFragment.class);
-        RecyclerView rows = resellers.getView().findViewById(R.id.recyclerView);
-        TextView info = resellers.getView().findViewById(R.id.info);
+        View resellers = page(main, ResellerFragment.class);
+        RecyclerView rows = resellers.findViewById(R.id.recyclerView);
+        TextView info = resellers.findViewById(R.id.info);
         waitUntil(() -> info.getText().toString().equals("Menampilkan 10/13 data 1 bulan terakhir"));
         rows.scrollToPosition(9);
         waitUntil(() -> info.getText().toString().equals("Menampilkan 13/13 data 1 bulan terakhir"));

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -56,28 +54,19 @@ public class ReferralTest extends AppTest {
         assertEquals("Referral Points", tabs.getTabAt(0).getText());
         assertEquals("Referrals", tabs.getTabAt(1).getText());
         ViewPager2 pager = info.findViewById(R.id.viewPager);
-        RecyclerView points = pageList(info, ReferralPointsFragment.class);
+        RecyclerView points = page(info, ReferralPointsFragment.class).findViewById(R.id.recyclerView);
         waitUntil(() -> points.getAdapter().getItemCount() == 4);
         String firstRow = screenText(points.getChildAt(0));
         assertTrue(firstRow, firstRow.contains("+2 point") && firstRow.contains("Bonus Purchase [SK"));
 
         pager.setCurrentItem(1, false);
         idle();
-        RecyclerView referrals = pageList(info, ReferralFragment.class);
+        RecyclerView referrals = page(info, ReferralFragment.class).findViewById(R.id.recyclerView);
         waitUntil(() -> referrals.getAdapter().getItemCount() == 3);
         assertTrue(screenText(referrals.getChildAt(0)).contains("@suka.id"));
 
         info.findViewById(R.id.btnClaimPoints).performClick();
         assertEquals(ReferralClaimPointsActivity.class.getName(), nextStarted(info).getComponent().getClassName());
-    }
-
-    private static RecyclerView pageList(FragmentActivity activity, Class<? extends Fragment> page) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        throw new AssertionError(page + " not shown");
     }
 
     @Test
