@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /** Job 21: the ranking tab, its range filter, paging and the PDF export, on a phone-sized screen. */
 @Config(qualifiers = "w411dp-h891dp")
@@ -49,7 +50,9 @@ public class RankingTest extends AppTest {
         ((Spinner) main.findViewById(R.id.spinnerRange)).setSelection(5);
         waitUntil(() -> info.getText().toString().equals("Menampilkan 4/4 data 1 tahun terakhir"));
         RecyclerView rows = distributors.findViewById(R.id.recyclerView);
-        assertTrue(screenText(rows.getChildAt(0)).contains("#1"));
+        String first = screenText(rows.getChildAt(0));
+        // Budi's balance is 80; in the year he earned 160, and the rows show what they are ranked by.
+        assertTrue(first, first.contains("#1") && first.contains("Budi Santoso") && first.contains("160 Poin"));
 
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         distributors.findViewById(R.id.save_pdf).performClick();
@@ -59,6 +62,7 @@ public class RankingTest extends AppTest {
             assertTrue(text, text.contains("Rangking Performance Distributor"));
             assertTrue(text, text.contains("Rank: 4"));
             assertTrue(text, text.contains("Name: Budi Santoso"));
+            assertEquals("160 40 20 0", String.join(" ", Pattern.compile("Poin: (\\d+)").matcher(text).results().map(m -> m.group(1)).toArray(String[]::new)));
         }
     }
 

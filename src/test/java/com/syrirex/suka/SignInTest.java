@@ -3,14 +3,17 @@ package com.syrirex.suka;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syrirex.suka.activity.ForgotPasswordActivity;
 import com.syrirex.suka.activity.LoginActivity;
 import com.syrirex.suka.activity.MainActivity;
+import com.syrirex.suka.activity.ScanActivity;
 import com.syrirex.suka.activity.SplashScreenActivity;
 import com.syrirex.suka.helpers.UserSession;
 
@@ -35,10 +38,17 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void loginRefusesEmptyFieldsAndBadPasswordThenSignsIn() {
+    public void loginLinksTheProductCheckRefusesEmptyFieldsAndBadPasswordThenSignsIn() {
         LoginActivity login = open(LoginActivity.class);
         EditText email = login.findViewById(R.id.editTextEmail);
         EditText password = login.findViewById(R.id.editTextPassword);
+
+        login.findViewById(R.id.textViewCheckProduct).performClick();
+        Intent check = nextStarted(login);
+        assertEquals(ScanActivity.class.getName(), check.getComponent().getClassName());
+        assertTrue(check.getBooleanExtra("checkOriginal", false));
+        ScanActivity camera = open(ScanActivity.class, check);
+        assertEquals("Arahkan kamera ke barcode", ((TextView) camera.findViewById(R.id.scanner_hint)).getText().toString());
 
         login.findViewById(R.id.buttonLogin).performClick();
         assertEquals("Email dan kata sandi tidak boleh kosong", ShadowToast.getTextOfLatestToast());

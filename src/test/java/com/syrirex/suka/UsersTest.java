@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amrdeveloper.treeview.TreeNode;
+import com.amrdeveloper.treeview.TreeViewAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.syrirex.suka.activity.MainActivity;
 import com.syrirex.suka.activity.ScanActivity;
@@ -52,7 +53,7 @@ public class UsersTest extends AppTest {
     }
 
     @Test
-    public void treePagesToTheLastPageExpandsMembersAndSearches() {
+    public void treePagesToTheLastPageAndPagesSearches() {
         signIn("gudang.jakarta@suka.id");
         TreeViewActivity tree = open(TreeViewActivity.class, forRole(TreeViewActivity.class, "Reseller"));
         RecyclerView list = tree.findViewById(R.id.recycler_view);
@@ -64,9 +65,22 @@ public class UsersTest extends AppTest {
         String rows = screenText(list);
         assertTrue(rows, rows.contains("Nama: Umi") && rows.contains("[Reseller]"));
 
-        searchView(tree.getWindow().getDecorView()).setQuery("Saputra", false);
+        SearchView search = searchView(tree.getWindow().getDecorView());
+        search.setQuery("Saputra", false);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(screenText(list).contains("Tono"));
+
+        // A search pages on with its own text: 11 of the 12 resellers hold an "a".
+        search.setQuery("a", false);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        TreeViewAdapter nodes = (TreeViewAdapter) list.getAdapter();
+        waitUntil(() -> nodes.getItemCount() == 11 && nodes.getTreeNodes().get(10).getLayoutId() == R.layout.list_item_user);
+        View noData = tree.findViewById(R.id.no_data_text);
+        search.setQuery("Zulkifli", false);
+        waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+        search.setQuery("", false);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10 && noData.getVisibility() == View.GONE);
     }
 
     @Test
@@ -126,15 +140,27 @@ public class UsersTest extends AppTest {
     }
 
     @Test
-    public void scanUserRefusesWhenNoUserIsPicked() {
-        signIn("dedi@suka.id");
+    public void scanUserRefusesWhenNoUserIsPickedThenScansAnInvitedOne() {
+        signIn("wawan@suka.id");
         MainActivity main = open(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_scan_user);
         idle();
-        assertEquals("Scan Agen", ((TextView) main.findViewById(R.id.title_bar)).getText().toString());
+        assertEquals("Scan Reseller", ((TextView) main.findViewById(R.id.title_bar)).getText().toString());
+        Spinner spinner = main.findViewById(R.id.spinnerAgents);
+        waitUntil(() -> spinner.getAdapter() != null);
         main.findViewById(R.id.buttonScanAgent).performClick();
         assertEquals("User cannot be null", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(main));
+
+        ((EditText) main.findViewById(R.id.editTextReferralCode)).setText("RSL013");
+        main.findViewById(R.id.buttonInvite).performClick();
+        waitUntil(() -> spinner.getAdapter().getCount() == 1);
+        assertEquals("Vina Melati", spinner.getAdapter().getItem(0));
+        idle();
+        main.findViewById(R.id.buttonScanAgent).performClick();
+        Intent scan = nextStarted(main);
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(23, scan.getIntExtra("targetId", 0));
     }
 
     @Test

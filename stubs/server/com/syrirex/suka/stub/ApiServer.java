@@ -437,7 +437,7 @@ public class ApiServer {
         ranked.sort(Comparator.comparing((User u) -> -earned.getOrDefault(u.id, 0)).thenComparing(u -> u.name));
         Map<String, Object> result = page(ranked, page, u -> obj("ranking", ranked.indexOf(u) + 1, "name", u.name,
                 "phone", u.phone, "email", u.email, "address", u.address,
-                "total_points", earned.getOrDefault(u.id, 0), "available_points", u.totalPoints));
+                "total_points", earned.getOrDefault(u.id, 0), "available_points", earned.getOrDefault(u.id, 0)));
         result.put("start_date", LocalDate.from(start).toString());
         result.put("end_date", LocalDate.from(end).toString());
         return result;

@@ -54,6 +54,7 @@ public class LoginActivity extends AppCompatActivity {
         editTextPassword = findViewById(R.id.editTextPassword);
         MaterialButton buttonLogin = findViewById(R.id.buttonLogin);
         TextView textViewForgotPassword = findViewById(R.id.textViewForgotPassword);
+        TextView textViewCheckProduct = findViewById(R.id.textViewCheckProduct);
 
         buttonLogin.setOnClickListener(v -> {
             String email = editTextEmail.getText().toString().trim();
@@ -66,6 +67,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         textViewForgotPassword.setOnClickListener(v -> startActivity(new Intent(this, ForgotPasswordActivity.class)));
+        textViewCheckProduct.setOnClickListener(v -> startActivity(new Intent(this, ScanActivity.class).putExtra("checkOriginal", true)));
     }
 
     private void login(String email, String password) {

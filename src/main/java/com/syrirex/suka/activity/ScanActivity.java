@@ -60,8 +60,8 @@ public class ScanActivity extends AppCompatActivity {
             type = intent.getStringExtra("type");
             checkOriginal = intent.getBooleanExtra("checkOriginal", false);
 
-            if (!scanAdmin){
-                // Admin scans keep the layout's default hint.
+            if (!scanAdmin && !checkOriginal){
+                // Admin scans and product checks keep the layout's default hint.
                 hintView.setText("Scan " + type + " " + selected);
             }
 

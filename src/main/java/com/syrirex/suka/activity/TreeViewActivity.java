@@ -71,11 +71,13 @@ public class TreeViewActivity extends AppCompatActivity {
     int pageSize = 0 ;
 
     /**
-     * Set on the first scroll while idle and never reset, so later responses treat the last root
-     * as the loading row and remove it.
+     * Set on a scroll while idle and reset when a search starts; while set, a response removes the
+     * last root, the loading row.
      */
     boolean isLoadMore = false;
     boolean isSearch = false;
+    /** The search text that further pages are fetched with; null before any search. */
+    private String query;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +145,7 @@ public class TreeViewActivity extends AppCompatActivity {
         // nothing else may be appended in between.
         roots.add(dynamicNode);
         treeViewAdapter.updateTreeNodes(roots);
-        disposable.add(apiServiceHelper.getUsersByRole(token,role,currentPage)
+        disposable.add(apiServiceHelper.getUsersByRoleAndQuery(token,role,query,currentPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleUserResponse,
@@ -192,9 +194,8 @@ public class TreeViewActivity extends AppCompatActivity {
                 treeViewAdapter.updateTreeNodes(roots);
                 loadingIndicator.setVisibility(View.GONE);
             }
-            // Search results replace the whole tree, and isSearch is never reset, so every later
-            // page also clears earlier roots.
-            if(isSearch){
+            // A search's first page replaces the whole tree; its later pages are appended.
+            if(isSearch && currentPage == 1){
                 roots.clear();
                 treeViewAdapter.updateTreeNodes(roots);
             }
@@ -224,11 +225,8 @@ public class TreeViewActivity extends AppCompatActivity {
                         // For subsequent pages, append to existing data
                         treeViewAdapter.updateTreeNodes(roots);
                     }
-                    // The empty-state text is only ever shown, never hidden again when later
-                    // results arrive.
-                    if(roots.size() == 0){
-                        noDataText.setVisibility(View.VISIBLE);
-                    }
+                    // The empty-state text shows only while the tree is empty.
+                    noDataText.setVisibility(roots.size() == 0 ? View.VISIBLE : View.GONE);
                     isLoading = false;
                     // With a total of 45 and pages of 20, roots reach 20, 40, then 45 and paging
                     // stops; if the count never equals the total, paging continues.
@@ -272,10 +270,15 @@ public class TreeViewActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Each change restarts at page 1 and resets nothing else, so isLastPage from an
-                // earlier load still blocks scrolling.
+                // Each change restarts at page 1 with the new text and no loading row, and lets
+                // the search page on once its first page is shown (until then the emptied tree
+                // would ask for more pages).
                 currentPage = 1;
                 isSearch = true;
+                query = newText;
+                isLoadMore = false;
+                isLastPage = false;
+                isLoading = true;
                 fetchUsersByRoleAndQuery(token, role, newText, currentPage);
                 return true;
             }

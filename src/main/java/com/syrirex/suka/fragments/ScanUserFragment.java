@@ -157,8 +157,8 @@ public class ScanUserFragment extends Fragment {
         apiServiceHelper = new ApiServiceHelper();
 
         InviteRequest inviteRequest = new InviteRequest(referralCode);
-        // A successful invite adds the user to the backing lists, but the spinner only shows them
-        // once its adapter reloads the list.
+        // A successful invite adds the user to the backing lists and gives the spinner a new
+        // adapter over them, as getUsers does, so the user can be picked at once.
         disposable.add(apiServiceHelper.inviteUser(token, type, inviteRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -170,6 +170,7 @@ public class ScanUserFragment extends Fragment {
                             InviteResponse inviteResponse = response.body();
                             agents.add(inviteResponse.getData().getName());
                             agentIds.add(inviteResponse.getData().getId());
+                            spinnerAgents.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spinner_item, agents));
                             Toast.makeText(getActivity(), "User berhasil ditambahkan dengan kode: " + referralCode, Toast.LENGTH_SHORT).show();
                         },
                         error -> {
