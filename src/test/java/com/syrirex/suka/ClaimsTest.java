@@ -1,6 +1,7 @@
 package com.syrirex.suka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -34,6 +35,14 @@ public class ClaimsTest extends AppTest {
         points.setText("51");
         claim.findViewById(R.id.buttonSubmitClaim).performClick();
         assertEquals("Pastikan poin mencukupi!", ShadowToast.getTextOfLatestToast());
+        points.setText("2.5");
+        claim.findViewById(R.id.buttonSubmitClaim).performClick();
+        assertEquals("Masukan poin berupa bilangan bulat", ShadowToast.getTextOfLatestToast());
+        points.setText("0");
+        claim.findViewById(R.id.buttonSubmitClaim).performClick();
+        waitUntil(() -> claim.findViewById(R.id.buttonSubmitClaim).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: 422"));
+        assertFalse(claim.isFinishing());
 
         points.setText("20");
         claim.findViewById(R.id.buttonSubmitClaim).performClick();

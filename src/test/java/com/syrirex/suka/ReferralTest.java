@@ -80,6 +80,13 @@ public class ReferralTest extends AppTest {
         points.setText("9");
         claim.findViewById(R.id.btnSubmitClaim).performClick();
         assertEquals("Pastikan poin mencukupi!", ShadowToast.getTextOfLatestToast());
+        points.setText("2.5");
+        claim.findViewById(R.id.btnSubmitClaim).performClick();
+        assertEquals("Masukan poin berupa bilangan bulat", ShadowToast.getTextOfLatestToast());
+        points.setText("0");
+        claim.findViewById(R.id.btnSubmitClaim).performClick();
+        waitUntil(() -> claim.findViewById(R.id.btnSubmitClaim).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: 422"));
 
         points.setText("5");
         claim.findViewById(R.id.btnSubmitClaim).performClick();

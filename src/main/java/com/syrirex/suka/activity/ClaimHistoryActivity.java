@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -71,6 +72,12 @@ public class ClaimHistoryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.clear();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
@@ -109,8 +116,9 @@ public class ClaimHistoryActivity extends AppCompatActivity {
                             claimHistoryAdapter = new ClaimHistoryAdapter(claimedPointsList, getBaseContext());
                             recyclerViewClaimHistory.setAdapter(claimHistoryAdapter);
                         }, error -> {
-                            // On error the list stays empty and no message is shown to the user.
+                            // On error the list stays empty and the error is shown to the user.
                             Log.e("SplashScreenActivity", "User data fetch error: " + error.getMessage());
+                            Toast.makeText(this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
 
                         }
                 ));

@@ -105,17 +105,29 @@ public class ClaimPointsActivity extends AppCompatActivity {
             Toast.makeText(this, "Masukan point yang diajukan", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Non-numeric input throws NumberFormatException here; decimals pass this check but fail
-        // in Integer.valueOf below.
-        if (Double.parseDouble(pointsToClaimStr) > currentAvailablePoints) {
+        // Only a whole number of points can be claimed; anything else is refused here.
+        int pointsToClaim;
+        try {
+            pointsToClaim = Integer.parseInt(pointsToClaimStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Masukan poin berupa bilangan bulat", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (pointsToClaim > currentAvailablePoints) {
             Toast.makeText(this, "Pastikan poin mencukupi!", Toast.LENGTH_SHORT).show();
         } else {
             // Handle the claim submission logic
             buttonSubmitClaim.setEnabled(false);
-            disposable.add(apiServiceHelper.claimRequest(token, new ClaimRequest(Integer.valueOf(pointsToClaimStr)))
+            disposable.add(apiServiceHelper.claimRequest(token, new ClaimRequest(pointsToClaim))
                     .subscribeOn(Schedulers.io()) // background thread
                     .observeOn(AndroidSchedulers.mainThread()) // UI thread
                     .subscribe(response -> {
+                                // A refused claim is reported and can be corrected and sent again.
+                                if (!response.isSuccessful()) {
+                                    buttonSubmitClaim.setEnabled(true);
+                                    Toast.makeText(this, "Error: " + response.code() + " " + response.message(), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // A successful claim is confirmed by refetching the profile;
                                 // handleUserResponse then toasts and finishes because isFirst is
                                 // false.
@@ -123,11 +135,18 @@ public class ClaimPointsActivity extends AppCompatActivity {
 
 
                             }, error -> {
-                                // A failed claim closes the screen without any message.
+                                // A failed claim is reported, then the screen closes.
+                                Toast.makeText(this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                     ));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.clear();
     }
 
     @Override

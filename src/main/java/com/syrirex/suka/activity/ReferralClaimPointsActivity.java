@@ -47,6 +47,8 @@ public class ReferralClaimPointsActivity extends AppCompatActivity {
     private RecyclerView rvClaimHistory;
     private ReferralClaimHistoryAdapter claimHistoryAdapter;
     private int currentPage = 1;
+    private boolean isLoading = false;
+    private boolean isLastPage = false;
     private boolean isFirst = true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +84,9 @@ public class ReferralClaimPointsActivity extends AppCompatActivity {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rvClaimHistory.getLayoutManager();
-                // Fires whenever the last item is fully visible, so each scroll event at the
-                // bottom asks for another page; the page counter keeps rising even when the server
-                // has no more rows.
-                if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == claimHistoryAdapter.getItemCount() - 1) {
+                // Asks for the next page when the last item is fully visible, unless a page is
+                // still loading or the server has sent an empty page.
+                if (!isLoading && !isLastPage && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == claimHistoryAdapter.getItemCount() - 1) {
                     // Incremented before the request, so a failed page is not retried; the next
                     // bottom scroll asks for the following page.
                     currentPage++;
@@ -124,6 +125,7 @@ public class ReferralClaimPointsActivity extends AppCompatActivity {
             } else {
                 tvAlreadySubmitted.setVisibility(View.GONE);
                 btnSubmitClaim.setVisibility(View.VISIBLE);
+                btnSubmitClaim.setEnabled(true);
             }
             tvCurrentPoints.setText("Point tersedia: " + data.getReferralPoints() + " Points");
             // Shows the money value of a single point as reported by the server for this user.
@@ -132,20 +134,26 @@ public class ReferralClaimPointsActivity extends AppCompatActivity {
     }
 
     private void fetchClaimHistory(int page) {
+        isLoading = true;
         compositeDisposable.add(
                 apiServiceHelper.getReferralClaimPoints(token, page)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::handleClaimHistoryResponse, this::handleError)
+                        .subscribe(this::handleClaimHistoryResponse, error -> {
+                            isLoading = false;
+                            handleError(error);
+                        })
         );
     }
 
     /**
-     * Appends each page to the adapter's existing list; a failed or empty response leaves the list
-     * unchanged.
+     * Appends each page to the adapter's existing list; a failed response leaves the list
+     * unchanged, and an empty page marks the end of the history.
      */
     private void handleClaimHistoryResponse(Response<ReferralClaimHistoryResponse> response) {
+        isLoading = false;
         if (response.isSuccessful() && response.body() != null) {
+            isLastPage = response.body().getData().isEmpty();
             claimHistoryAdapter.addClaimHistory(response.body().getData());
         }
     }
@@ -162,9 +170,14 @@ public class ReferralClaimPointsActivity extends AppCompatActivity {
             return;
         }
 
-        // Parsed as a double only for the balance check; input the field allows that is not a
-        // number throws here.
-        double points = Double.parseDouble(pointsStr);
+        // Only a whole number of points can be claimed; anything else is refused here.
+        int points;
+        try {
+            points = Integer.parseInt(pointsStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Masukan poin berupa bilangan bulat", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Compares against the balance cached in UserSession, not the one just fetched, so it can
         // lag behind the server.
@@ -175,15 +188,11 @@ public class ReferralClaimPointsActivity extends AppCompatActivity {
 
 
         // Disabled before the request goes out so a second tap cannot send the same claim twice;
-        // it is not re-enabled in this method.
+        // a failed claim, or a profile without a pending claim, enables it again.
         btnSubmitClaim.setEnabled(false);
         etPoints.setText("");
 
-        Toast.makeText(this, "Points claim submitted: " + points, Toast.LENGTH_SHORT).show();
-
-        // The server request takes a whole number parsed from the original text, so input like
-        // "12.5" passes the check above but throws here.
-        ClaimRequest claimRequest = new ClaimRequest(Integer.valueOf(pointsStr));
+        ClaimRequest claimRequest = new ClaimRequest(points);
 
         // Make API call to claim points
         compositeDisposable.add(
@@ -191,10 +200,19 @@ public class ReferralClaimPointsActivity extends AppCompatActivity {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
+                            if (!response.isSuccessful()) {
+                                btnSubmitClaim.setEnabled(true);
+                                Toast.makeText(this, "Error: " + response.code() + " " + response.message(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            Toast.makeText(this, "Points claim submitted: " + points, Toast.LENGTH_SHORT).show();
                             // Re-reading the profile is what hides the submit button once the new
                             // claim shows up as pending.
                             fetchUserData();
-                        }, this::handleError)
+                        }, error -> {
+                            btnSubmitClaim.setEnabled(true);
+                            handleError(error);
+                        })
         );
     }
 

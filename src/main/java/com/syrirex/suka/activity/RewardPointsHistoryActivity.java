@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -117,6 +118,12 @@ public class RewardPointsHistoryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.clear();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -148,6 +155,7 @@ public class RewardPointsHistoryActivity extends AppCompatActivity {
                             recyclerViewRewardPoints.setAdapter(rewardPointsAdapter);
                         }, error -> {
                             Log.e("SplashScreenActivity", "User data fetch error: " + error.getMessage());
+                            Toast.makeText(this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                         })
         );
     }
