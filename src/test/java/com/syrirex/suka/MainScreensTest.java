@@ -16,6 +16,7 @@ import com.syrirex.suka.activity.ReferralInfoActivity;
 import com.syrirex.suka.activity.RewardPointsHistoryActivity;
 import com.syrirex.suka.activity.ScanActivity;
 import com.syrirex.suka.activity.TreeViewActivity;
+import com.syrirex.suka.helpers.UserSession;
 
 import org.junit.Test;
 
@@ -66,6 +67,10 @@ public class MainScreensTest extends AppTest {
             assertEquals(View.GONE, reseller.findViewById(section).getVisibility());
         }
         assertEquals(View.GONE, reseller.findViewById(R.id.email_verification_section).getVisibility());
+
+        // A restored process keeps the token but has no session user yet: the dashboard still opens.
+        UserSession.setCurrentUser(null);
+        assertEquals(View.GONE, open(MainActivity.class).findViewById(R.id.email_verification_section).getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -24,6 +25,9 @@ import com.syrirex.suka.activity.DetailScanActivity;
 import com.syrirex.suka.activity.MainActivity;
 import com.syrirex.suka.activity.ProductDetailTrackingActivity;
 import com.syrirex.suka.activity.ScanActivity;
+import com.syrirex.suka.fragments.ProductListFragment;
+import com.syrirex.suka.services.ApiServiceHelper;
+import com.syrirex.suka.stub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -131,7 +136,19 @@ public class ScanTest extends AppTest {
         idle();
         RecyclerView list = main.findViewById(R.id.recyclerViewProducts);
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && list.getVisibility() == View.VISIBLE);
+        // Page 2 fails once (server down); scrolling again must ask for page 2, not page 3.
+        int port = URI.create(server.url()).getPort();
+        server.stop();
         list.scrollToPosition(9); // the last row fully shown asks for page 2
+        TextView status = main.findViewById(R.id.textViewStatus);
+        waitUntil(() -> status.getText().toString().startsWith("Error"));
+        server = ApiServer.start(port); // with fresh state: hand the list a token it knows
+        Field token = ProductListFragment.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(FragmentManager.findFragment(list), new ApiServiceHelper().login("admin@suka.id", "rahasia123").blockingFirst().body().getToken());
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(9);
         waitUntil(() -> list.getAdapter().getItemCount() == 13);
         assertEquals(13, barcodes(list).size());
 

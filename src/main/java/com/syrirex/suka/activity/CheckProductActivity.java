@@ -118,6 +118,12 @@ public class CheckProductActivity extends AppCompatActivity {
                 ));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.clear();
+    }
+
     /**
      * Immutable holder for the three displayed fields; values are stored as given, including null.
      */

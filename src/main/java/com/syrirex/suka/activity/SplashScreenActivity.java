@@ -67,10 +67,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void handleUserResponse(Response<UserResponse> response) {
-        // The outer check already requires isSuccess(), so the inner else branch below is never
-        // reached; a failed body falls through to the plain login path without clearing
-        // preferences.
-        if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
+        // A body flagged unsuccessful (e.g. an expired token) shows its message and clears the
+        // stored preferences; other failures go to login keeping them.
+        if (response.isSuccessful() && response.body() != null) {
             UserResponse userResponse = response.body();
 
             // Check whether the request succeeded

@@ -250,8 +250,8 @@ public class DashboardFragment extends Fragment {
 
     private void checkEmailVerificationStatus() {
         // Reads the user captured in onCreateView, so the section matches the session as it was
-        // when the view was created.
-        if (!currentUser.Is_email_verified()) {
+        // when the view was created; without a session user the section stays hidden.
+        if (currentUser != null && !currentUser.Is_email_verified()) {
             // Jika email belum diverifikasi, tampilkan bagian verifikasi
             emailVerificationSection.setVisibility(View.VISIBLE);
         } else {
@@ -272,6 +272,13 @@ public class DashboardFragment extends Fragment {
         bottomNavigationView.setSelectedItemId(R.id.navigation_profile);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dashboard request is made again when the view is created again.
+        disposable.clear();
+    }
 
     @Override
     public void onResume() {

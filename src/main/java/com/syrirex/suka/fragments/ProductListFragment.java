@@ -134,9 +134,9 @@ public class ProductListFragment extends Fragment {
                         // displayed rows, assuming the adapter appends into it.
                         if (lastVisibleItemPosition == allProducts.size() - 1) {
                             // Memuat halaman berikutnya saat RecyclerView mencapai item terakhir
-                            currentPage++;
+                            // (currentPage moves on when that page arrives, so a failed one is asked again)
                             isLoading = true;
-                            fetchTrackingData(currentPage, currentQuery);
+                            fetchTrackingData(currentPage + 1, currentQuery);
                         }
                     }
                 }
@@ -200,6 +200,7 @@ public class ProductListFragment extends Fragment {
                     products.add(trackingData.getProduct());
                 }
                 productAdapter.addProducts(products);
+                currentPage = page;
                 // Paging stops once the loaded count reaches the server's total, e.g. 30 of 30.
                 if (allProducts.size() >= totalProduct) {
                     isLastPage = true;
@@ -211,19 +212,17 @@ public class ProductListFragment extends Fragment {
         // Reset even on unsuccessful responses so paging can be retried by scrolling.
         isLoading = false;
 
-        if(isFirst) {
-            progressBar.setVisibility(View.GONE);
-            if (allProducts.isEmpty()) {
-                textViewStatus.setVisibility(View.VISIBLE);
-                textViewStatus.setText("No data available");
-                recyclerViewProducts.setVisibility(View.GONE);
-            } else {
-                textViewStatus.setVisibility(View.GONE);
-                recyclerViewProducts.setVisibility(View.VISIBLE);
-            }
+        // Every response updates the status, so an empty search shows "No data available" and
+        // later rows replace an earlier error text.
+        progressBar.setVisibility(View.GONE);
+        if (allProducts.isEmpty()) {
+            textViewStatus.setVisibility(View.VISIBLE);
+            textViewStatus.setText("No data available");
+            recyclerViewProducts.setVisibility(View.GONE);
+        } else {
+            textViewStatus.setVisibility(View.GONE);
+            recyclerViewProducts.setVisibility(View.VISIBLE);
         }
-        // After the first response the empty-state check no longer runs, so a later search with no
-        // results leaves the list view without the "No data available" text.
         isFirst = false;
     }
 }
