@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.syrirex.suka.helpers.UserSession;
 import com.syrirex.suka.models.services.UserResponse;
@@ -119,12 +120,25 @@ public abstract class AppTest {
 
     /** The page of the given type that the activity shows now, e.g. a tab of a ViewPager2. */
     protected static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        View view = page(activity.getSupportFragmentManager(), type);
+        if (view == null) {
+            throw new AssertionError(type + " not shown");
+        }
+        return view;
+    }
+
+    /** Looks into the fragments' own children too, e.g. the tabs of a pager inside a fragment. */
+    private static View page(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment) && fragment.getView() != null) {
                 return fragment.getView();
             }
+            View view = fragment.isAdded() ? page(fragment.getChildFragmentManager(), type) : null;
+            if (view != null) {
+                return view;
+            }
         }
-        throw new AssertionError(type + " not shown");
+        return null;
     }
 
     protected static Intent nextStarted(Activity activity) {

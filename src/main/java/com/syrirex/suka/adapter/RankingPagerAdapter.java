@@ -2,7 +2,7 @@ package com.syrirex.suka.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.syrirex.suka.fragments.AgentFragment;
@@ -18,9 +18,15 @@ public class RankingPagerAdapter extends FragmentStateAdapter {
     private DistributorFragment distributorFragment;
     private AgentFragment agentFragment;
     private ResellerFragment resellerFragment;
+    private final FragmentManager fragmentManager;
 
-    public RankingPagerAdapter(@NonNull FragmentActivity fragmentActivity) {
-        super(fragmentActivity);
+    /**
+     * The tabs are children of the ranking screen, so they go with it when the screen is left and
+     * come back with it when it is restored.
+     */
+    public RankingPagerAdapter(@NonNull Fragment fragment) {
+        super(fragment);
+        fragmentManager = fragment.getChildFragmentManager();
         // Initialize fragments here to keep a reference
         distributorFragment = new DistributorFragment();
         agentFragment = new AgentFragment();
@@ -52,13 +58,23 @@ public class RankingPagerAdapter extends FragmentStateAdapter {
      */
     public void setFilter(String role) {
         if (distributorFragment != null) {
-            distributorFragment.setFilter(role);
+            shown(0, distributorFragment).setFilter(role);
         }
         if (agentFragment != null) {
-            agentFragment.setFilter(role);
+            shown(1, agentFragment).setFilter(role);
         }
         if (resellerFragment != null) {
-            resellerFragment.setFilter(role);
+            shown(2, resellerFragment).setFilter(role);
         }
+    }
+
+    /**
+     * The fragment the pager holds for the position, which after a restore is the one the
+     * FragmentManager re-created (the pager tags it "f" + item id), else the one made here.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T shown(int position, T made) {
+        Fragment fragment = fragmentManager.findFragmentByTag("f" + getItemId(position));
+        return fragment != null ? (T) fragment : made;
     }
 }

@@ -23,6 +23,7 @@ import com.syrirex.suka.models.RankingItem;
 import com.syrirex.suka.models.services.RankingResponse;
 import com.syrirex.suka.services.ApiServiceHelper;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.io.IOUtils;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
@@ -84,8 +85,8 @@ public class AgentFragment extends Fragment {
                     // loaded row is fully on screen.
                     int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                    // isLoading blocks a second request for the same page while scrolling
-                    // continues. isLastPage stops requests once the adapter holds as many rows as
+                    // isLoading blocks a second request while any page, the first one too, is on
+                    // its way. isLastPage stops requests once the adapter holds as many rows as
                     // the server total.
                     if (!isLoading && !isLastPage && lastVisibleItem == rankingItemList.size() - 1) {
                         loadMoreData();
@@ -117,6 +118,8 @@ public class AgentFragment extends Fragment {
 
     public void setFilter(String filter) {
         this.filter = filter;
+        // A page still on its way belongs to the old range, so it is dropped, not appended.
+        disposable.clear();
         // Page 1 must be set before fetchData, because fetchData reads currentPage.
         currentPage = 1; // Reset pagination when filter changes
         if (adapter != null) {
@@ -130,12 +133,20 @@ public class AgentFragment extends Fragment {
 
     private void fetchData(String token, String filter) {
         if (disposable != null) {
+            isLoading = true;
             disposable.add(apiServiceHelper.getRewardsRank(token, "Agen", filter, currentPage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             this::handleResponse,
-                            error -> { }
+                            error -> {
+                                // The page did not come: the next scroll asks for it again.
+                                isLoading = false;
+                                if (currentPage > 1) currentPage--;
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), "Gagal memuat data: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
                     ));
         }
     }
@@ -159,10 +170,12 @@ public class AgentFragment extends Fragment {
             } else {
                 isLastPage = false;
             }
-            // isLoading is cleared only on a successful response.
             isLoading = false;
         } else {
             Log.e("ProfileFragment", "Failed to update profile: " + response.message());
+            // The page did not come: the next scroll asks for it again.
+            isLoading = false;
+            if (currentPage > 1) currentPage--;
         }
         // The info text is refreshed after every response. Only the six listed filter keys change
         // it.
@@ -186,6 +199,13 @@ public class AgentFragment extends Fragment {
                 tvInfo.setText("Menampilkan " + adapter.getItemCount() + "/" + totalData + " data 1 tahun terakhir");
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page still on its way must not reach the views of a destroyed fragment.
+        disposable.clear();
     }
 
     private void loadMoreData() {
@@ -230,10 +250,10 @@ public class AgentFragment extends Fragment {
             contentStream.showText("Data range: " + from + " - " +to);
             contentStream.endText();
 
-            // The cursor is moved up from the header baseline, and each row is then moved down by
-            // its full height. For example, 791.9 + 43.5 = 835.4, and a first row of 92 points
-            // puts its top text line at 835.4 − 92 + 5 = 748.4.
-            startY += 43.5f; // Row cursor offset, rows are placed below it by their full height
+            // The row cursor is the top of the next row, two lines below the header baseline. For
+            // example, 791.9 − 29 = 762.9, and the first row's top text line is at 762.9 − 14.5 =
+            // 748.4.
+            startY -= 29f; // Row cursor offset, rows are placed below it by their full height
 
             int rowNumber = 0;
             for (RankingItem item : rankingItems) {
@@ -259,15 +279,15 @@ public class AgentFragment extends Fragment {
                     contentStream.showText("Data range: " + from + " - " +to);
                     contentStream.endText();
 
-                    startY += 43.5f; // Row cursor offset, rows are placed below it by their full height
+                    startY -= 29f; // Row cursor offset, rows are placed below it by their full height
                 }
 
-                // The row's text origin is its bottom edge plus padding. Lines then go downward
-                // from there by the leading.
+                // The row's text origin is one line below its top edge. Lines then go downward
+                // from there by the leading and stay inside the row.
                 startY -= rowHeight;
 
                 // Adjust the y position to match the row height
-                float textY = startY + 5; // Add some padding to the text
+                float textY = startY + rowHeight - 14.5f; // One line below the row's top
 
                 // Draw the text for the current row
                 contentStream.beginText();
@@ -306,11 +326,13 @@ public class AgentFragment extends Fragment {
                     float subWidth = PDType1Font.HELVETICA_BOLD.getStringWidth(subString) / 1000 * 12;
 
                     // The prefix up to the next word is too wide, so the part known to fit is
-                    // written and the rest starts a new line.
-                    if (subWidth > pageWidth) {
+                    // written and the rest starts a new line, measured again from its start. A
+                    // first word wider than the line has no such part and is written whole.
+                    if (subWidth > pageWidth && index > 0) {
                         contentStream.showText(address.substring(0, index));
                         address = address.substring(index).trim();
                         contentStream.newLine();
+                        index = 0;
                     } else {
                         // The whole remaining text fits, so it is written and the loop ends.
                         if (nextSpace == address.length()) {
@@ -335,9 +357,14 @@ public class AgentFragment extends Fragment {
 
             Toast.makeText(context, "PDF saved to " + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // The font throws IllegalArgumentException for a character it cannot encode, such as a
+            // line break or a non-Latin letter in a name or address.
             Log.e("AgentFragment", "Error writing PDF", e);
             Toast.makeText(context, "Error saving PDF: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closing again after a save does nothing; after an error it releases the document.
+            IOUtils.closeQuietly(document);
         }
     }
 

@@ -22,6 +22,7 @@ import com.syrirex.suka.models.RankingItem;
 import com.syrirex.suka.models.services.RankingResponse;
 import com.syrirex.suka.services.ApiServiceHelper;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.io.IOUtils;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
@@ -81,7 +82,8 @@ public class DistributorFragment extends Fragment {
                     int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     if (!isLoading && !isLastPage) {
                         // Paging starts only once the last loaded item is fully visible; isLoading
-                        // blocks a second request until the current page is handled.
+                        // blocks a second request until the current page, the first one too, is
+                        // handled.
                         if (lastVisibleItemPosition == rankingItemList.size() - 1) {
                             loadMoreData();
                         }
@@ -116,6 +118,8 @@ public class DistributorFragment extends Fragment {
      */
     public void setFilter(String filter) {
         this.filter = filter;
+        // A page still on its way belongs to the old filter, so it is dropped, not appended.
+        disposable.clear();
         currentPage = 1;
         if (adapter != null) {
             adapter.clear();
@@ -124,17 +128,23 @@ public class DistributorFragment extends Fragment {
     }
 
     /**
-     * Request errors are swallowed, so on a failed load-more isLoading stays true and no further
-     * page is ever requested.
+     * On a request error the user is told, and paging is freed with the page number taken back,
+     * so the next scroll asks for the same page again.
      */
     private void fetchData(String token, String filter) {
         if (disposable != null) {
+            isLoading = true;
             disposable.add(apiServiceHelper.getRewardsRank(token, "Distributor", filter, currentPage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             response -> handleResponse(response),
                             error -> {
+                                isLoading = false;
+                                if (currentPage > 1) currentPage--;
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), "Gagal memuat data: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
                             }
                     )
             );
@@ -160,11 +170,12 @@ public class DistributorFragment extends Fragment {
                 isLastPage = false;
             }
 
-            // isLoading is reset only on success; an unsuccessful response leaves paging blocked.
             isLoading = false;
         } else {
-            // Handle error
+            // Handle error: the next scroll asks for the same page again.
             Log.e("ProfileFragment", "Failed to update profile: " + response.message());
+            isLoading = false;
+            if (currentPage > 1) currentPage--;
         }
 
         // Only the six known filter keys update the info text; any other key leaves the previous
@@ -189,6 +200,13 @@ public class DistributorFragment extends Fragment {
                 tvInfo.setText("Menampilkan " + adapter.getItemCount() + "/" + totalData + " data 1 tahun terakhir");
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page still on its way must not reach the views of a destroyed fragment.
+        disposable.clear();
     }
 
     private void loadMoreData() {
@@ -228,8 +246,8 @@ public class DistributorFragment extends Fragment {
             contentStream.showText("Data range: " + startDate + " - " + endDate);
             contentStream.endText();
 
-            // Offset so the first row, after subtracting its height, lands below the header
-            float y = startY + 43.5f;
+            // The top of the first row, two lines below the header's baseline
+            float y = startY - 29f;
 
             // Rank is the item's position in the exported list, counting from 1 across all pages,
             // not a value from the server.
@@ -248,7 +266,7 @@ public class DistributorFragment extends Fragment {
                     // both are set again before text is shown.
                     contentStream.setFont(PDType1Font.HELVETICA_BOLD, 12);
                     contentStream.setLeading(14.5f);
-                    y = startY + 43.5f;
+                    y = startY - 29f;
 
                     contentStream.beginText();
                     contentStream.newLineAtOffset(50, startY);
@@ -259,7 +277,7 @@ public class DistributorFragment extends Fragment {
                 }
 
                 y -= rowHeight;
-                float cellYPosition = y + 5f; // Adjusted for text baseline
+                float cellYPosition = y + rowHeight - 14.5f; // First baseline one line below the row's top
 
                 contentStream.beginText();
                 contentStream.newLineAtOffset(50, cellYPosition);
@@ -280,7 +298,7 @@ public class DistributorFragment extends Fragment {
 
                 // Greedy word wrap: lastSpace marks the end of the longest prefix that fits; when
                 // the next word overflows, that prefix is emitted and the rest continues on a new
-                // line.
+                // line, measured from its start. A first word wider than the line is emitted whole.
                 String text = "Address: "+item.getAddress();
                 int lastSpace = 0;
                 while (text.length() > 0) {
@@ -292,10 +310,11 @@ public class DistributorFragment extends Fragment {
                     // Type 1 font widths are in 1/1000 em, so dividing by 1000 and multiplying by
                     // the 12pt size gives points.
                     float size = PDType1Font.HELVETICA_BOLD.getStringWidth(subString) / 1000 * 12;
-                    if (size > pageWidth) {
+                    if (size > pageWidth && lastSpace > 0) {
                         contentStream.showText(text.substring(0, lastSpace));
                         text = text.substring(lastSpace).trim();
                         contentStream.newLine();
+                        lastSpace = 0;
                     } else {
                         if (spaceIndex == text.length()) {
                             contentStream.showText(text);
@@ -314,13 +333,17 @@ public class DistributorFragment extends Fragment {
             // Save the PDF to the Downloads directory
             String downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             File file = new File(downloadsPath, "ranking_distributor.pdf");
-            // The document is closed only after a successful save; an IOException leaves it open.
             document.save(file);
             document.close();
             Toast.makeText(context, "PDF saved to " + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // The font throws IllegalArgumentException for a character it cannot encode, such as a
+            // line break or a non-Latin letter in a name or address.
             Log.e("AgentFragment", "Error writing PDF", e);
             Toast.makeText(context, "Error saving PDF: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closing again after a save does nothing; after an error it releases the document.
+            IOUtils.closeQuietly(document);
         }
     }
 

@@ -33,7 +33,7 @@ public class RankingFragment extends Fragment {
         ViewPager2 viewPager = view.findViewById(R.id.viewPager);
         Spinner spinnerRange = view.findViewById(R.id.spinnerRange);
 
-        RankingPagerAdapter pagerAdapter = new RankingPagerAdapter(requireActivity());
+        RankingPagerAdapter pagerAdapter = new RankingPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(TABS[position])).attach();
 

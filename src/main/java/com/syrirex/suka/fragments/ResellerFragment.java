@@ -23,6 +23,7 @@ import com.syrirex.suka.models.RankingItem;
 import com.syrirex.suka.models.services.RankingResponse;
 import com.syrirex.suka.services.ApiServiceHelper;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.io.IOUtils;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
@@ -53,7 +54,7 @@ public class ResellerFragment extends Fragment {
     private boolean isLastPage;
     /**
      * Pages are 1-based; setFilter resets this to 1 and loadMoreData increments it before each
-     * further request.
+     * further request, which takes it back when the page does not come.
      */
     private int currentPage = 1;
     private String filter = "1_month";
@@ -89,8 +90,8 @@ public class ResellerFragment extends Fragment {
                     int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                     if (!isLoading && !isLastPage) {
                         // rankingItemList is the list handed to the adapter, so its size tracks
-                        // the rows shown; with an empty list this compares against -1 and no load
-                        // is triggered.
+                        // the rows shown; with an empty list both sides are -1, which is why
+                        // isLoading is set while the first page is on its way too.
                         if (lastVisibleItem == rankingItemList.size() - 1) {
                             loadMoreData();
                         }
@@ -126,6 +127,8 @@ public class ResellerFragment extends Fragment {
      */
     public void setFilter(String range) {
         filter = range;
+        // A page still on its way belongs to the old range, so it is dropped, not appended.
+        disposable.clear();
         currentPage = 1;
         if (adapter != null) adapter.clear();
         fetchData(token, filter);
@@ -133,13 +136,19 @@ public class ResellerFragment extends Fragment {
 
     private void fetchData(String token, String range) {
         if (disposable != null) {
+            isLoading = true;
             disposable.add(apiServiceHelper.getRewardsRank(token, "Reseller", range, currentPage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         handleResponse(response);
                     }, throwable -> {
-
+                        // The page did not come: the next scroll asks for it again.
+                        isLoading = false;
+                        if (currentPage > 1) currentPage--;
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "Gagal memuat data: " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }));
         }
     }
@@ -163,11 +172,12 @@ public class ResellerFragment extends Fragment {
             } else {
                 isLastPage = false;
             }
-            // isLoading is only cleared on a successful response, so after a failed page the
-            // scroll listener will not request again.
             isLoading = false;
         } else {
             Log.e("ProfileFragment", "Failed to update profile: " + response.message());
+            // The page did not come: the next scroll asks for it again.
+            isLoading = false;
+            if (currentPage > 1) currentPage--;
         }
         // Update tvInfo
         if (tvInfo != null) {
@@ -192,6 +202,13 @@ public class ResellerFragment extends Fragment {
                 tvInfo.setText("Menampilkan " + adapter.getItemCount() + "/" + totalData + " data 1 tahun terakhir");
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page still on its way must not reach the views of a destroyed fragment.
+        disposable.clear();
     }
 
     private void loadMoreData() {
@@ -225,7 +242,8 @@ public class ResellerFragment extends Fragment {
             // than this is wrapped.
             float tableWidth = page.getMediaBox().getWidth() - 2 * margin;
             float cellMargin = 5f;
-            float textOffset = 5f;
+            // A row's first baseline lies this far below the row's top.
+            float textOffset = 14.5f;
 
             PDPageContentStream contentStream = new PDPageContentStream(document, page);
             contentStream.setFont(PDType1Font.HELVETICA_BOLD, 12);
@@ -241,9 +259,8 @@ public class ResellerFragment extends Fragment {
             contentStream.showText("Data range: " + startDate + " - " + endDate);
             contentStream.endText();
 
-            // Adding 43.5 moves the cursor up rather than down, so the first row starts above the
-            // header baseline; this is three lines at the 14.5 leading.
-            yPosition += 43.5f;
+            // The first row's top lies two lines below the header baseline, at the 14.5 leading.
+            yPosition -= 29f;
 
             int rowNumber = 0;
             for (RankingItem item : results) {
@@ -271,18 +288,18 @@ public class ResellerFragment extends Fragment {
                     contentStream.showText("Data range: " + startDate + " - " + endDate);
                     contentStream.endText();
 
-                    yPosition += 43.5f;
+                    yPosition -= 29f;
                 }
 
                 yPosition -= rowHeightNeeded;
                 contentStream.beginText();
                 // Rank and the detail fields go in separate text blocks on the same baseline, the
-                // details shifted 50 points right of the rank.
-                contentStream.newLineAtOffset(margin, yPosition + textOffset);
+                // details shifted 50 points right of the rank; lines go down from the row's top.
+                contentStream.newLineAtOffset(margin, yPosition + rowHeightNeeded - textOffset);
                 contentStream.showText("Rank: " + (++rowNumber));
                 contentStream.endText();
                 contentStream.beginText();
-                contentStream.newLineAtOffset(margin + 50, yPosition + textOffset);
+                contentStream.newLineAtOffset(margin + 50, yPosition + rowHeightNeeded - textOffset);
                 contentStream.showText("Name: " + item.getName());
                 contentStream.newLine();
                 contentStream.showText("Poin: " + item.getAvailable_points());
@@ -295,7 +312,7 @@ public class ResellerFragment extends Fragment {
                 String address = "Address: " + item.getAddress();
                 // Greedy word wrap: lastSpace marks the end of the longest prefix that still fits;
                 // when the next word overflows, that prefix is printed and the rest carried to a
-                // new line.
+                // new line. A first word wider than the table is printed whole.
                 int lastSpace = 0;
                 while (address.length() > 0) {
                     int spaceIndex = address.indexOf(' ', lastSpace + 1);
@@ -306,10 +323,7 @@ public class ResellerFragment extends Fragment {
                     // Type 1 font widths are in thousandths of the font size, so width times 12
                     // divided by 1000 gives points at 12 pt.
                     float size = 12 * PDType1Font.HELVETICA_BOLD.getStringWidth(subString) / 1000;
-                    if (size > tableWidth) {
-                        // If the first word alone is wider than the table, lastSpace is 0, so an
-                        // empty string is printed and the same text stays, and this loop does not
-                        // end.
+                    if (size > tableWidth && lastSpace > 0) {
                         contentStream.showText(address.substring(0, lastSpace));
                         address = address.substring(lastSpace).trim();
                         contentStream.newLine();
@@ -336,10 +350,15 @@ public class ResellerFragment extends Fragment {
             // Notify the user that the PDF has been saved
             Toast.makeText(context, "PDF saved to " + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            // The font throws IllegalArgumentException for a character it cannot encode, such as a
+            // line break or a non-Latin letter in a name or address.
             Log.e("AgentFragment", "Error writing PDF", e);
             // Notify the user about the error
             Toast.makeText(context, "Error saving PDF: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closing again after a save does nothing; after an error it releases the document.
+            IOUtils.closeQuietly(document);
         }
     }
 
