@@ -3,8 +3,10 @@ package com.syrirex.suka;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,10 +27,17 @@ import com.syrirex.suka.activity.TreeViewActivity;
 import com.syrirex.suka.activity.UserListActivity;
 import com.syrirex.suka.adapter.MyTreeViewHolder;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 13 to 15: the user tree and list by role, and picking a user to scan; job 23's tree adapter. */
 public class UsersTest extends AppTest {
@@ -81,6 +90,12 @@ public class UsersTest extends AppTest {
         waitUntil(() -> noData.getVisibility() == View.VISIBLE);
         search.setQuery("", false);
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && noData.getVisibility() == View.GONE);
+
+        // A page that fails says so and drops its loading row.
+        server.stop();
+        list.scrollToPosition(9);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+        assertEquals(R.layout.list_item_user, nodes.getTreeNodes().get(nodes.getItemCount() - 1).getLayoutId());
     }
 
     @Test
@@ -111,6 +126,19 @@ public class UsersTest extends AppTest {
     }
 
     @Test
+    public void userListPagesOnThenSearchesFromTheFirstPage() {
+        signIn("gudang.jakarta@suka.id");
+        UserListActivity users = open(UserListActivity.class, forRole(UserListActivity.class, "Reseller"));
+        RecyclerView list = users.findViewById(R.id.recyclerViewUsers);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        searchView(users.getWindow().getDecorView()).setQuery("Saputra", false);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(screenText(list).contains("Tono"));
+    }
+
+    @Test
     public void scanUserListsTheRoleBelowInvitesAndOpensTheScanner() {
         signIn("gudang.jakarta@suka.id");
         MainActivity main = open(MainActivity.class);
@@ -137,6 +165,21 @@ public class UsersTest extends AppTest {
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(4, scan.getIntExtra("targetId", 0));
         assertEquals("Distributor", scan.getStringExtra("type"));
+
+        // An invite still running when the screen is left calls nothing back on it (its toast
+        // would crash without a context); requests wait on a test scheduler until then.
+        TestScheduler io = new TestScheduler();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        code.setText("AGN004");
+        main.findViewById(R.id.buttonInvite).performClick();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_dashboard);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        io.triggerActions();
+        idle();
+        RxJavaPlugins.reset();
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -125,8 +126,8 @@ public class TreeViewActivity extends AppCompatActivity {
                             // End of list reached, load more data
                             currentPage++;
                             // Set before the request so further scroll events cannot start a
-                            // second fetch for the same page; only a successful response clears
-                            // it.
+                            // second fetch for the same page; a successful response or a failed
+                            // request clears it.
                             isLoading = true;
                             fetchUsersByRoleMore(token, role);
                         }
@@ -150,7 +151,13 @@ public class TreeViewActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleUserResponse,
                         throwable -> {
-                            // Ignore errors
+                            // A failed page drops its loading row and is asked for again on a
+                            // later scroll.
+                            roots.remove(dynamicNode);
+                            treeViewAdapter.updateTreeNodes(roots);
+                            currentPage--;
+                            isLoading = false;
+                            Toast.makeText(this, "Error: " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                         }));
     }
 
@@ -203,20 +210,22 @@ public class TreeViewActivity extends AppCompatActivity {
                 @Override
                 protected List<TreeNode> doInBackground(UserRolesResponse... params) {
                     // Initialize root nodes
+                    List<TreeNode> page = new ArrayList<>();
                     for(UsersResponse.User user: params[0].getData().getData()){
                         UserState state = new UserState(user, R.layout.list_item_user);
                         state.setUser(user);
                         addChildren(user, state);
-                        roots.add(state);
+                        page.add(state);
                     }
 
-                    // Returns the shared list, so both branches below pass the full accumulated
-                    // list, not just the new page.
-                    return roots;
+                    // Returns only the new page; roots is changed on the main thread alone, so
+                    // both branches below pass the full accumulated list.
+                    return page;
                 }
 
                 @Override
-                protected void onPostExecute(List<TreeNode> roots) {
+                protected void onPostExecute(List<TreeNode> page) {
+                    roots.addAll(page);
                     // Update adapter with new data
                     if(currentPage == 1) {
                         // For first page or refresh, replace all data

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -49,6 +50,8 @@ public class UserListActivity extends AppCompatActivity {
      */
     private static final int PAGE_SIZE = 20;
     private String role;
+    /** The search text that further pages are fetched with; null before any search. */
+    private String query;
     private UserAdapter userAdapter;
     private TextView textViewRole;
 
@@ -82,14 +85,13 @@ public class UserListActivity extends AppCompatActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (!isLoading && !isLastPage && layoutManager != null) {
                     int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                    // userList is only the empty list given to the first adapter and never filled,
-                    // so this compares against -1 and fires only if the layout reports no fully
-                    // visible item.
+                    // userList holds the rows the adapter shows.
                     if (lastVisibleItemPosition == userList.size() - 1) {
                         // End of list reached, load more data
                         currentPage++;
-                        // isLoading is never set, so repeated scroll events can each increment the
-                        // page and start another request.
+                        // Set before the request so further scroll events cannot start a second
+                        // fetch; its response or failure clears it.
+                        isLoading = true;
                         fetchUsersByRole(token, role);
                     }
                 }
@@ -113,8 +115,11 @@ public class UserListActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // The search uses whatever page the scroll listener last reached instead of
-                // restarting at 1.
+                // Each change restarts at page 1 with the new text, which later pages keep; no
+                // page is asked for until its first page is shown.
+                currentPage = 1;
+                query = newText;
+                isLoading = true;
                 fetchUsersByRoleAndQuery(token, role, newText, currentPage);
                 return true;
             }
@@ -133,7 +138,7 @@ public class UserListActivity extends AppCompatActivity {
     }
 
     private void fetchUsersByRole(String token, String role) {
-        disposable.add(apiServiceHelper.getUsersByRole(token,role,currentPage)
+        disposable.add(apiServiceHelper.getUsersByRoleAndQuery(token,role,query,currentPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -141,7 +146,10 @@ public class UserListActivity extends AppCompatActivity {
                             handleUserResponse(response);
                         },
                         throwable -> {
-                            // Ignore errors
+                            // A failed page is asked for again on a later scroll.
+                            currentPage--;
+                            isLoading = false;
+                            Toast.makeText(this, "Error: " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                         }));
     }
 
@@ -156,7 +164,9 @@ public class UserListActivity extends AppCompatActivity {
                             handleUserResponse(response);
                         },
                         throwable -> {
-                            // Ignore errors
+                            // The rows shown stay those of the earlier list, so paging waits for
+                            // the next search.
+                            Toast.makeText(this, "Error: " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                         });
 
         disposable.add(searchDisposable);
@@ -166,11 +176,15 @@ public class UserListActivity extends AppCompatActivity {
         if (response.isSuccessful() && response.body() != null) {
             UserRolesResponse data = response.body();
             List<UsersResponse.User> newUsers = data.getData().getData();
-            // Each response installs a new adapter, so results replace the list rather than
-            // appending; a null data object throws here.
-            UserAdapter adapter = new UserAdapter(newUsers);
-            recyclerViewUsers.setAdapter(adapter);
+            // A first page (or a search's) replaces the rows, later pages are appended; a null
+            // data object throws here.
+            if (currentPage == 1) {
+                userList.clear();
+            }
+            userList.addAll(newUsers);
+            userAdapter.notifyDataSetChanged();
         }
+        isLoading = false;
     }
     @Override
     protected void onDestroy() {

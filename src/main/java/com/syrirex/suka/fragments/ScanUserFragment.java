@@ -230,4 +230,11 @@ public class ScanUserFragment extends Fragment {
         ));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests still running must not call back into the views of a screen that is gone.
+        disposable.clear();
+    }
+
 }
