@@ -132,8 +132,8 @@ public class ReferralInfoActivity extends AppCompatActivity {
             String referralLink = "https://app.example/invite/" + referralCode;
             etReferralLink.setText(referralLink);
 
-            TextView textViewTotalPointsAvailable = findViewById(R.id.tvBonusPoints);
-            textViewTotalPointsAvailable.setText("Bonus: " + String.valueOf(userData.getReferralPoints()) + " point");
+            TextView tvBonusPoints = findViewById(R.id.tvBonusPoints);
+            tvBonusPoints.setText("Bonus: " + String.valueOf(userData.getReferralPoints()) + " point");
 
         } else {
             Toast.makeText(this, "Failed to fetch user data", Toast.LENGTH_SHORT).show();

@@ -69,7 +69,7 @@ public class TreeViewActivity extends AppCompatActivity {
      * Holds the server's total count from the last response; a page is final when the local root
      * count reaches it.
      */
-    int pageSize = 0 ;
+    int total = 0 ;
 
     /**
      * Set on a scroll while idle and reset when a search starts; while set, a response removes the
@@ -141,10 +141,10 @@ public class TreeViewActivity extends AppCompatActivity {
 
     private void fetchUsersByRoleMore(String token, String role) {
         // Placeholder node showing the loading row
-        TreeNode dynamicNode = new TreeNode(null, R.layout.item_loading);
+        TreeNode loadingNode = new TreeNode(null, R.layout.item_loading);
         // The loading row is appended as a root and later removed as the last element of roots, so
         // nothing else may be appended in between.
-        roots.add(dynamicNode);
+        roots.add(loadingNode);
         treeViewAdapter.updateTreeNodes(roots);
         disposable.add(apiServiceHelper.getUsersByRoleAndQuery(token,role,query,currentPage)
                 .subscribeOn(Schedulers.io())
@@ -153,7 +153,7 @@ public class TreeViewActivity extends AppCompatActivity {
                         throwable -> {
                             // A failed page drops its loading row and is asked for again on a
                             // later scroll.
-                            roots.remove(dynamicNode);
+                            roots.remove(loadingNode);
                             treeViewAdapter.updateTreeNodes(roots);
                             currentPage--;
                             isLoading = false;
@@ -193,7 +193,7 @@ public class TreeViewActivity extends AppCompatActivity {
             UserRolesResponse data = response.body();
             // getData() is dereferenced without a null check; a successful response without data
             // throws here.
-            pageSize = data.getData().getTotal();
+            total = data.getData().getTotal();
             if(isLoadMore){
                 roots.remove(roots.size() - 1);
                 int scrollPosition = roots.size();
@@ -239,7 +239,7 @@ public class TreeViewActivity extends AppCompatActivity {
                     isLoading = false;
                     // With a total of 45 and pages of 20, roots reach 20, 40, then 45 and paging
                     // stops; if the count never equals the total, paging continues.
-                    if(roots.size() == pageSize) {
+                    if(roots.size() == total) {
                         isLastPage = true;
                     }
                     loadingIndicator.setVisibility(View.GONE);

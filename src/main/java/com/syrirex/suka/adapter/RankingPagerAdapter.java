@@ -54,17 +54,17 @@ public class RankingPagerAdapter extends FragmentStateAdapter {
         return NUM_TABS;
     }
     /**
-     * Passes the role filter to all three fragments, whether or not their tab has been shown.
+     * Passes the range filter to all three fragments, whether or not their tab has been shown.
      */
-    public void setFilter(String role) {
+    public void setFilter(String range) {
         if (distributorFragment != null) {
-            shown(0, distributorFragment).setFilter(role);
+            shown(0, distributorFragment).setFilter(range);
         }
         if (agentFragment != null) {
-            shown(1, agentFragment).setFilter(role);
+            shown(1, agentFragment).setFilter(range);
         }
         if (resellerFragment != null) {
-            shown(2, resellerFragment).setFilter(role);
+            shown(2, resellerFragment).setFilter(range);
         }
     }
 

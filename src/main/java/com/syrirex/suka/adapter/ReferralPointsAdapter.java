@@ -33,21 +33,21 @@ public class ReferralPointsAdapter extends RecyclerView.Adapter<ReferralPointsAd
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ReferralPoint referralPoints = referralPointsList.get(position);
-        holder.tvPoint.setText("+"+referralPoints.getPoints() + " point");
+        ReferralPoint referralPoint = referralPointsList.get(position);
+        holder.tvPoint.setText("+"+referralPoint.getPoints() + " point");
         // getReason() must be non-null, or this comparison throws.
-        if (referralPoints.getReason().equals("purchase")) {
+        if (referralPoint.getReason().equals("purchase")) {
             // A purchase with no scan or no product still gets a label, just without the barcode.
-            if (referralPoints.getScan() != null && referralPoints.getScan().getProduct() != null) {
-                holder.tvKeterangan.setText("Bonus Purchase [" + referralPoints.getScan().getProduct().getBarcode() + "]");
+            if (referralPoint.getScan() != null && referralPoint.getScan().getProduct() != null) {
+                holder.tvKeterangan.setText("Bonus Purchase [" + referralPoint.getScan().getProduct().getBarcode() + "]");
             } else {
                 holder.tvKeterangan.setText("Bonus Purchase");
             }
         } else {
             // Any other reason is shown as given, e.g. "signup" appears as "Bonus signup".
-            holder.tvKeterangan.setText("Bonus " + referralPoints.getReason());
+            holder.tvKeterangan.setText("Bonus " + referralPoint.getReason());
         }
-        holder.tvWaktu.setText(referralPoints.getCreatedAt());
+        holder.tvWaktu.setText(referralPoint.getCreatedAt());
     }
 
     @Override

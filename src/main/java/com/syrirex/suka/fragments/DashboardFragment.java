@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class DashboardFragment extends Fragment {
 
-    TextView saldo_amount, username, count_agent, more_agent, count_warehouse, count_reseller,more_reseller;
+    TextView saldo_amount, reff_code, count_agent, more_agent, count_warehouse, count_reseller,more_reseller;
     TextView count_distributor, more_distributor, more_warehouse, logged_as, welcome_txt,tv_listreward;
     RelativeLayout balance;
     LinearLayout emailVerificationSection;
@@ -61,7 +61,7 @@ public class DashboardFragment extends Fragment {
         apiServiceHelper = new ApiServiceHelper();
 
         // Initialize the views
-        username = root.findViewById(R.id.username);
+        reff_code = root.findViewById(R.id.username);
         balance = root.findViewById(R.id.balance);
 
         btn_referral = root.findViewById(R.id.btn_referral_info);
@@ -149,12 +149,12 @@ public class DashboardFragment extends Fragment {
         // Get the current user data from the session
         currentUser = UserSession.getCurrentUser();
         if (currentUser != null) {
-            // Set balance and username
+            // Set balance and referral code
             saldo_amount.setText(currentUser.getTotalPoints() + "");
 
             welcome_txt.setText("Selamat datang, " + currentUser.getName());
             logged_as.setText("Hai, " + currentUser.getName());
-            username.setText("Kode Anda: " + currentUser.getReffCode());
+            reff_code.setText("Kode Anda: " + currentUser.getReffCode());
 
             // Admin and warehouse see the scan button instead of the balance; other roles have no scan button
            if(currentUser.getRole().equals("Admin") || currentUser.getRole().equals("Gudang")){
@@ -290,7 +290,7 @@ public class DashboardFragment extends Fragment {
             // Memperbarui tampilan dengan data terbaru
             saldo_amount.setText(currentUser.getTotalPoints() + "");
             welcome_txt.setText("Selamat datang, " + currentUser.getName());
-            username.setText("Kode Anda: " + currentUser.getReffCode());
+            reff_code.setText("Kode Anda: " + currentUser.getReffCode());
         }
     }
 

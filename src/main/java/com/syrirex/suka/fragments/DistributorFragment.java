@@ -309,8 +309,8 @@ public class DistributorFragment extends Fragment {
                     String subString = text.substring(0, spaceIndex);
                     // Type 1 font widths are in 1/1000 em, so dividing by 1000 and multiplying by
                     // the 12pt size gives points.
-                    float size = PDType1Font.HELVETICA_BOLD.getStringWidth(subString) / 1000 * 12;
-                    if (size > pageWidth && lastSpace > 0) {
+                    float subWidth = PDType1Font.HELVETICA_BOLD.getStringWidth(subString) / 1000 * 12;
+                    if (subWidth > pageWidth && lastSpace > 0) {
                         contentStream.showText(text.substring(0, lastSpace));
                         text = text.substring(lastSpace).trim();
                         contentStream.newLine();
@@ -352,7 +352,7 @@ public class DistributorFragment extends Fragment {
      * lines, 29pt.
      */
     private float calculateRowHeight(PDPageContentStream contentStream, RankingItem item, float pageWidth) throws IOException {
-        float maxRowHeight = 0;
+        float totalHeight = 0;
         contentStream.setFont(PDType1Font.HELVETICA_BOLD, 12);
         String[] cells = {
                 "No: " + item.getName(),
@@ -368,12 +368,12 @@ public class DistributorFragment extends Fragment {
             float textWidth = PDType1Font.HELVETICA_BOLD.getStringWidth(cell) / 1000 * 12;
             if (textWidth > pageWidth) {
                 int lines = (int) Math.ceil(textWidth / pageWidth);
-                maxRowHeight += lines * 14.5f;
+                totalHeight += lines * 14.5f;
             } else {
-                maxRowHeight += 14.5f;
+                totalHeight += 14.5f;
             }
         }
 
-        return maxRowHeight;
+        return totalHeight;
     }
 }

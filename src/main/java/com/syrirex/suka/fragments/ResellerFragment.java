@@ -322,8 +322,8 @@ public class ResellerFragment extends Fragment {
                     String subString = address.substring(0, spaceIndex);
                     // Type 1 font widths are in thousandths of the font size, so width times 12
                     // divided by 1000 gives points at 12 pt.
-                    float size = 12 * PDType1Font.HELVETICA_BOLD.getStringWidth(subString) / 1000;
-                    if (size > tableWidth && lastSpace > 0) {
+                    float subWidth = 12 * PDType1Font.HELVETICA_BOLD.getStringWidth(subString) / 1000;
+                    if (subWidth > tableWidth && lastSpace > 0) {
                         contentStream.showText(address.substring(0, lastSpace));
                         address = address.substring(lastSpace).trim();
                         contentStream.newLine();
@@ -383,9 +383,9 @@ public class ResellerFragment extends Fragment {
 
         float totalHeight = 0;
         for (String line : lines) {
-            float size = fontSize * PDType1Font.HELVETICA_BOLD.getStringWidth(line) / 1000;
-            if (size > tableWidth) {
-                int numLines = (int) Math.ceil(size / tableWidth);
+            float lineWidth = fontSize * PDType1Font.HELVETICA_BOLD.getStringWidth(line) / 1000;
+            if (lineWidth > tableWidth) {
+                int numLines = (int) Math.ceil(lineWidth / tableWidth);
                 totalHeight += numLines * 14.5f;
             } else {
                 totalHeight += 14.5f;

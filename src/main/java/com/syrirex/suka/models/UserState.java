@@ -10,8 +10,8 @@ import com.syrirex.suka.models.services.UsersResponse;
 public class UserState extends TreeNode {
     UsersResponse.User user;
 
-    public UserState(Object content, int level) {
-        super(content, level);
+    public UserState(Object content, int layoutId) {
+        super(content, layoutId);
         // The cast keeps a typed copy of the content. setUser later changes only this field and
         // leaves the node's content as it was.
         this.user = (UsersResponse.User) content;
