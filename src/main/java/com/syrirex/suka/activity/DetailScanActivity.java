@@ -96,7 +96,7 @@ public class DetailScanActivity extends AppCompatActivity {
 
                                         message.setText(messageResponse);
 
-                                        Log.d("LoginActivity", "Success: " + scanResponse.toString());
+                                        Log.d("LoginActivity", "Success: " + scanResponse);
                                     } else {
                                         Log.e("LoginActivity", "Response body is null");
                                         Toast.makeText(this, "Error:" + response.message(), Toast.LENGTH_SHORT).show();

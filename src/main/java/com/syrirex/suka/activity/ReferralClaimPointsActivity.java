@@ -57,7 +57,7 @@ public class ReferralClaimPointsActivity extends AppCompatActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         apiServiceHelper = new ApiServiceHelper();
-        token = getSharedPreferences("MyPrefs", 0).getString("token", null);
+        token = getSharedPreferences("MyPrefs", MODE_PRIVATE).getString("token", null);
 
         if (supportActionBar != null) {
             supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));

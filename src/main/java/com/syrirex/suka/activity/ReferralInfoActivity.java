@@ -54,7 +54,7 @@ public class ReferralInfoActivity extends AppCompatActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         apiServiceHelper = new ApiServiceHelper();
-        token = getSharedPreferences("MyPrefs", 0).getString("token", null);
+        token = getSharedPreferences("MyPrefs", MODE_PRIVATE).getString("token", null);
 
        if (supportActionBar != null) {
            supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
@@ -133,7 +133,7 @@ public class ReferralInfoActivity extends AppCompatActivity {
             etReferralLink.setText(referralLink);
 
             TextView tvBonusPoints = findViewById(R.id.tvBonusPoints);
-            tvBonusPoints.setText("Bonus: " + String.valueOf(userData.getReferralPoints()) + " point");
+            tvBonusPoints.setText("Bonus: " + userData.getReferralPoints() + " point");
 
         } else {
             Toast.makeText(this, "Failed to fetch user data", Toast.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class RewardPointsHistoryActivity extends AppCompatActivity {
 
         recyclerViewRewardPoints.setLayoutManager(new LinearLayoutManager(this));
         rewardPointsList = new ArrayList<>();
-        String token = getSharedPreferences("MyPrefs", 0).getString("token", null);
+        String token = getSharedPreferences("MyPrefs", MODE_PRIVATE).getString("token", null);
         // Started before the totals are drawn; the list fills in later when the response arrives.
         fetchRewardHistory(token);
 

@@ -100,7 +100,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // The Gson output is only logged; MainActivity receives the user through UserSession, not
         // through the intent.
         String userDataJson = new GsonBuilder().create().toJson(data);
-        Log.d("Dataku_",userDataJson.toString());
+        Log.d("Dataku_",userDataJson);
         // The session must be set before startActivity so MainActivity can read it when it starts.
         UserSession.setCurrentUser(data);
         startActivity(mainIntent);

@@ -196,8 +196,7 @@ public class TreeViewActivity extends AppCompatActivity {
             total = data.getData().getTotal();
             if(isLoadMore){
                 roots.remove(roots.size() - 1);
-                int scrollPosition = roots.size();
-                treeViewAdapter.notifyItemRemoved(scrollPosition);
+                treeViewAdapter.notifyItemRemoved(roots.size());
                 treeViewAdapter.updateTreeNodes(roots);
                 loadingIndicator.setVisibility(View.GONE);
             }

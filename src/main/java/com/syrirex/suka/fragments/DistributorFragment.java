@@ -289,11 +289,11 @@ public class DistributorFragment extends Fragment {
                 contentStream.newLineAtOffset(100, cellYPosition);
                 contentStream.showText("Name: "+ item.getName());
                 contentStream.newLine();
-                contentStream.showText("Poin: " + item.getAvailable_points() +"");
+                contentStream.showText("Poin: " + item.getAvailable_points());
                 contentStream.newLine();
-                contentStream.showText("Email: " + item.getEmail() +"");
+                contentStream.showText("Email: " + item.getEmail());
                 contentStream.newLine();
-                contentStream.showText("Phone: " + item.getPhone() +"");
+                contentStream.showText("Phone: " + item.getPhone());
                 contentStream.newLine();
 
                 // Greedy word wrap: lastSpace marks the end of the longest prefix that fits; when

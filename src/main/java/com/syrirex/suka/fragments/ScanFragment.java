@@ -57,7 +57,7 @@ public class ScanFragment extends Fragment {
         ImageView zoomOutButton = view.findViewById(R.id.zoomOutButton);
         scannerView = view.findViewById(R.id.scanner);
 
-        codeScanner = new CodeScanner(requireContext(), (CodeScannerView) view.findViewById(R.id.scanner));
+        codeScanner = new CodeScanner(requireContext(), scannerView);
 
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
