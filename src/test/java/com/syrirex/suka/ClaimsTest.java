@@ -19,7 +19,7 @@ import com.syrirex.suka.helpers.UserSession;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 7: withdrawing points, the claim history and a claim's detail. */
+/** Withdrawing points, the claim history and a claim's detail. */
 public class ClaimsTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import com.syrirex.suka.helpers.UserSession;
 
 import org.junit.Test;
 
-/** Job 4, the dashboard with its role sections; job 22, the profile; job 23, the other destinations. */
+/** The dashboard with its role sections, the profile, and the other destinations. */
 public class MainScreensTest extends AppTest {
 
     @Test

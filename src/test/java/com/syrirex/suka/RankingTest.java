@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
-/** Job 21: the ranking tab, its range filter, paging and the PDF export, on a phone-sized screen. */
+/** The ranking tab, its range filter, paging and the PDF export, on a phone-sized screen. */
 @Config(qualifiers = "w411dp-h891dp")
 public class RankingTest extends AppTest {
 

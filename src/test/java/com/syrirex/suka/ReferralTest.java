@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8, the reward history; jobs 9 to 12: referral info, its two tabs and the referral claim. */
+/** The reward history, referral info with its two tabs, and the referral claim. */
 public class ReferralTest extends AppTest {
 
     @Test

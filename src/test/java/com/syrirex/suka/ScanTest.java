@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 16 to 20: the camera scan, recording a scan, checking a product and the tracking screens. */
+/** The camera scan, recording a scan, checking a product and the tracking screens. */
 public class ScanTest extends AppTest {
 
     @Test

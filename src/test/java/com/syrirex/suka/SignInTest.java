@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the launch gate, sign in and the forgotten password. */
+/** The launch gate, sign in and the forgotten password. */
 public class SignInTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13 to 15: the user tree and list by role, and picking a user to scan; job 23's tree adapter. */
+/** The user tree and list by role, picking a user to scan, and the simple tree adapter. */
 public class UsersTest extends AppTest {
 
     private static Intent forRole(Class<?> screen, String role) {
